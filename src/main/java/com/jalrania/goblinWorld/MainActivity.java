@@ -41,7 +41,7 @@ import top.niunaijun.pushnews.Newsoogm;
         settings.setUseWideViewPort(false);  
         settings.setSupportZoom(false); //支持缩放，默认为true。是下面那个的前提。
         settings.setBuiltInZoomControls(false); 
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         webview.addJavascriptInterface(new JsInterface(), "control");//放到JS中调用的 
         webview.setWebChromeClient(new WebChromeClient());
@@ -50,6 +50,11 @@ import top.niunaijun.pushnews.Newsoogm;
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
                 return super.shouldOverrideUrlLoading(view, url);  
             }  
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                String tips = loadSelf("check");
+                if(tips!=null&&!"".equals(tips)) view.loadUrl("javascript:ok()");
+            }
         });  
         webview.loadUrl("file:///android_asset/text.html");  
   
@@ -61,9 +66,6 @@ import top.niunaijun.pushnews.Newsoogm;
        		htmlDialog.setMe(this);
             htmlDialog.show(getFragmentManager(), "HtmlDialogFragment");
 
-       	}else{
-       		String u = "javascript:ok()";
-            webview.loadUrl(u);
        	}
 
     } 
@@ -96,7 +98,7 @@ import top.niunaijun.pushnews.Newsoogm;
     public class MyWebViewClient extends WebViewClient { 
         @Override 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-            view.loadUrl(url);  
+            if(url.startsWith("file:///android_asset/")) view.loadUrl(url);  
             return true;  
         }
         
@@ -108,18 +110,24 @@ import top.niunaijun.pushnews.Newsoogm;
     		if(alerted == 0)
     		{
     			alerted=1;
-    			toJsBack();
+    			runOnUiThread(new Runnable() {
+    				public void run() { toJsBack(); }
+    			});
     		}else{
     			System.exit(0);
     		}
         }
     	@JavascriptInterface
-    	 public void relaod(String url) {
+    	 public void relaod(final String url) {
+    		runOnUiThread(new Runnable() {
+    		 public void run() {
     		   if(webview.getUrl().equals(url)){
     			   webview.reload();
     		   }else{
     			   webview.loadUrl(url);
     		   }
+    		 }
+    		});
     		    
         }
         @JavascriptInterface
@@ -130,7 +138,7 @@ import top.niunaijun.pushnews.Newsoogm;
 		@JavascriptInterface 
 	    public String save(String pack)
 	    {
-			String[] pp = pack.split("###---###");
+			String[] pp = pack.split("###---###", -1);
 			File file = null;
 		    File  pathFile = getExternalFilesDir(FolderName);
 		    if(!pathFile.exists())pathFile.mkdirs();
@@ -139,16 +147,20 @@ import top.niunaijun.pushnews.Newsoogm;
 		    if (!file.exists()) {
 		        try {
 		            file.createNewFile();
-		        } catch (IOException e) {
-		          Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+		        } catch (final IOException e) {
+		          runOnUiThread(new Runnable() {
+		            public void run() { Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show(); }
+		          });
 		        }
 		    }
 		    FileWriter out1 = null;
 		    try {
 		        out1 = new FileWriter(file);
 		        out1.write(pp[1]);
+		        out1.flush();
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		        return "";
 		    } finally {
 		        if (out1 != null) {
 		            try {
@@ -279,7 +291,7 @@ import top.niunaijun.pushnews.Newsoogm;
     
     public String saveSelf(String pack)
     {
-		String[] pp = pack.split("###---###");
+		String[] pp = pack.split("###---###", -1);
 		File file = null;
 	    File  pathFile = getExternalFilesDir(FolderName);
 	    if(!pathFile.exists())pathFile.mkdirs();
@@ -296,8 +308,10 @@ import top.niunaijun.pushnews.Newsoogm;
 	    try {
 	        out1 = new FileWriter(file);
 	        out1.write(pp[1]);
+	        out1.flush();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        return "";
 	    } finally {
 	        if (out1 != null) {
 	            try {

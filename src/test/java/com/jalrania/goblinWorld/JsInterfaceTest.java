@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -32,6 +33,13 @@ public class JsInterfaceTest {
         return shadowOf(MainActivity.webview).getLastLoadedUrl();
     }
 
+    // The page calls the bridge on a thread of its own; WebView calls must reach the UI thread.
+    private void fromBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+    }
+
     @Test
     public void savesLoadsAndDeletesSlot() {
         assertEquals("保存成功", control.save("slot1###---###hello"));
@@ -48,19 +56,24 @@ public class JsInterfaceTest {
     }
 
     @Test
-    public void backKeyAtRootAsksPageThenWarns() {
+    public void backKeyAtRootAsksPageThenWarns() throws InterruptedException {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:clickBack4hide()", lastUrl());
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
-        control.rootBack();
+        fromBridgeThread(() -> control.rootBack());
+        assertEquals("javascript:clickBack4hide()", lastUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:clickBack()", lastUrl());
     }
 
     @Test
-    public void relaodLoadsOtherUrlOrReloadsShownOne() {
-        control.relaod("file:///android_asset/other.html");
+    public void relaodLoadsOtherUrlOrReloadsShownOne() throws InterruptedException {
+        fromBridgeThread(() -> control.relaod("file:///android_asset/other.html"));
+        assertEquals("file:///android_asset/text.html", lastUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/other.html", lastUrl());
         control.relaod(MainActivity.webview.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(MainActivity.webview).getReloadInvocations());
     }
 }
