@@ -71,9 +71,9 @@ import top.niunaijun.pushnews.Newsoogm;
     } 
     
     @Override  
-    public boolean onKeyDown(int keyCoder,KeyEvent event){  
+    public boolean onKeyDown(int keyCode,KeyEvent event){  
           
-        if( keyCoder == KeyEvent.KEYCODE_BACK && isTaskRoot()){ 
+        if( keyCode == KeyEvent.KEYCODE_BACK && isTaskRoot()){ 
         	toJsHide();
             return true;  
         } 
@@ -138,11 +138,11 @@ import top.niunaijun.pushnews.Newsoogm;
 		@JavascriptInterface 
 	    public String save(String pack)
 	    {
-			String[] pp = pack.split("###---###", -1);
+			String[] parts = pack.split("###---###", -1);
 			File file = null;
 		    File  pathFile = getExternalFilesDir(FolderName);
 		    if(!pathFile.exists())pathFile.mkdirs();
-		    file = savedFile(pathFile, pp[0]);
+		    file = savedFile(pathFile, parts[0]);
 		    if (file == null) return "";
 		    if (!file.exists()) {
 		        try {
@@ -156,7 +156,7 @@ import top.niunaijun.pushnews.Newsoogm;
 		    FileWriter out1 = null;
 		    try {
 		        out1 = new FileWriter(file);
-		        out1.write(pp[1]);
+		        out1.write(parts[1]);
 		        out1.flush();
 		    } catch (IOException e) {
 		        e.printStackTrace();
@@ -173,14 +173,14 @@ import top.niunaijun.pushnews.Newsoogm;
 			return "保存成功";
 		}
 		@JavascriptInterface 
-	    public String load(String url)
+	    public String load(String name)
 	    {
 			File file = null;
 		    
 		    File pathFile = getExternalFilesDir(FolderName);
 		    if(!pathFile.exists()) pathFile.mkdirs();//若目录不存在则创建
 
-		    file = savedFile(pathFile, url);
+		    file = savedFile(pathFile, name);
 		    if (file == null) return "";
 
 		    BufferedReader inputStream = null;
@@ -207,13 +207,13 @@ import top.niunaijun.pushnews.Newsoogm;
 		    return sbf.toString();
 		}
 		@JavascriptInterface 
-	    public void del(String url)
+	    public void del(String name)
 	    {
 			try{
 				File pathFile = getExternalFilesDir(FolderName);
 				if(pathFile.exists())
 				{
-					File file = savedFile(pathFile, url); 
+					File file = savedFile(pathFile, name); 
 					if(file != null && file.exists())
 					{
 						file.delete();
@@ -223,7 +223,7 @@ import top.niunaijun.pushnews.Newsoogm;
 			{
 				File pathFile = getExternalFilesDir(FolderName);
 				if(!pathFile.exists()) pathFile.mkdirs();
-				File file = savedFile(pathFile, url); 
+				File file = savedFile(pathFile, name); 
 				if(file != null && file.exists())
 				{
 					file.delete();
@@ -253,7 +253,7 @@ import top.niunaijun.pushnews.Newsoogm;
         return null;
     }
 
-    public String loadSelf(String url)
+    public String loadSelf(String name)
     {
 		File file = null;
 	    
@@ -262,7 +262,7 @@ import top.niunaijun.pushnews.Newsoogm;
 	    
 	    if(!pathFile.exists()) pathFile.mkdirs();//若目录不存在则创建
 
-	    file = savedFile(pathFile, url);
+	    file = savedFile(pathFile, name);
 	    if (file == null) return "";
 
 	    BufferedReader inputStream = null;
@@ -291,11 +291,11 @@ import top.niunaijun.pushnews.Newsoogm;
     
     public String saveSelf(String pack)
     {
-		String[] pp = pack.split("###---###", -1);
+		String[] parts = pack.split("###---###", -1);
 		File file = null;
 	    File  pathFile = getExternalFilesDir(FolderName);
 	    if(!pathFile.exists())pathFile.mkdirs();
-	    file = savedFile(pathFile, pp[0]);
+	    file = savedFile(pathFile, parts[0]);
 	    if (file == null) return "";
 	    if (!file.exists()) {
 	        try {
@@ -307,7 +307,7 @@ import top.niunaijun.pushnews.Newsoogm;
 	    FileWriter out1 = null;
 	    try {
 	        out1 = new FileWriter(file);
-	        out1.write(pp[1]);
+	        out1.write(parts[1]);
 	        out1.flush();
 	    } catch (IOException e) {
 	        e.printStackTrace();
